@@ -11,7 +11,7 @@ import com.jalsavex.morse.flashlight.analytics.MyApplication;
 public class Blink {
     private Thread myThread;
     private static Blink myInstance = null;
-    public static boolean isBlinking, isStrobing;
+    public static volatile boolean isBlinking, isStrobing;
     private Activity activity;
 
     public static synchronized Blink getInstance() {
@@ -160,10 +160,15 @@ public class Blink {
 
     // stop the blinking or strobing thread
     public void stopThread() {
-        // This only interrupts the thread and does not switch the flash off. Callers that need it
-        // dark call CameraHelper.turnOff afterwards.
+        // This interrupts the thread and waits for it to end, so it sets no flag afterwards. It does
+        // not switch the flash off. Callers that need it dark call CameraHelper.turnOff afterwards.
         if (myThread != null) {
             myThread.interrupt();
+            try {
+                myThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             // flash is not blinking or strobing
             isBlinking = false;
             isStrobing = false;

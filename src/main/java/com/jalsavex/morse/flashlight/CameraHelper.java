@@ -54,8 +54,9 @@ public class CameraHelper {
         // if the device has camera feature
         if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             initCamera();
-            // The support check reads the parameters captured when the camera was opened.
-            flashModes = parameters.getSupportedFlashModes();
+            // The support check reads the parameters captured when the camera was opened. A camera
+            // that could not be opened, such as one held by another app, gives no flash modes.
+            flashModes = camera != null ? parameters.getSupportedFlashModes() : null;
 
             // if parameters returned null that means there is no flash modes
             // we cannot turn the flash on so no LED available

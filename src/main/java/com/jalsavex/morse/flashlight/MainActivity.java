@@ -49,6 +49,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     private View parentView; // Snackbar action
     private Toolbar toolbar;
     private boolean isFlashSupported;
+    private boolean isPermissionDenied; // a denied request is not asked again on resume
     private Button onOffBtn, sosBtn;
     private OnPushBtn pushOnOffBtn;
     private TextView strobeCounter, frontFlash;
@@ -84,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         checkCameraPermision();
         // A new ad request is made on every resume.
         initAds();
+        myAdView.resume();
     }
 
     private void checkCameraPermision() {
@@ -520,6 +522,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 isFlashSupported = CameraHelper.getInstance().isFlashSupported();
             } else {
                 // Permission request was denied.
+                isPermissionDenied = true;
                 Snackbar.make(parentView, "Camera permission request was denied.", Snackbar.LENGTH_SHORT)
                         .show();
             }
@@ -538,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 }
             }).show();
 
-        } else {
+        } else if (!isPermissionDenied) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
         }
     }

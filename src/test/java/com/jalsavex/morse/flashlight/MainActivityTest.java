@@ -36,6 +36,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class MainActivityTest {
         ReflectionHelpers.setField(CameraHelper.getInstance(), "parameters", null);
         ReflectionHelpers.setField(CameraHelper.getInstance(), "flashModes", null);
         RecordingCamera.flashModes.clear();
+        RecordingCamera.heldByAnotherApp = false;
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
     }
 
@@ -69,13 +71,16 @@ public class MainActivityTest {
 
     @Test
     public void cameraPermissionIsAskedThenDeniedOrGranted() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Camera permission request was denied.", snackbar(activity));
+        controller.pause().resume(); // a denial asks no more on return
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
         click(activity, R.id.onOffBtn);
         assertEquals("", RecordingCamera.led());
 
@@ -103,8 +108,14 @@ public class MainActivityTest {
 
     @Test
     public void withoutCameraOrLedFlashActionsDoNothing() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        RecordingCamera.heldByAnotherApp = true;
         MainActivity activity = launch().get();
+        assertEquals(app.getString(R.string.led_not_available), ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.onOffBtn);
+        RecordingCamera.heldByAnotherApp = false;
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        activity = launch().get();
         assertEquals(app.getString(R.string.camera_not_available), ShadowToast.getTextOfLatestToast());
         click(activity, R.id.onOffBtn);
         click(activity, R.id.sos_btn);

@@ -10,11 +10,18 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The host's shadow camera, also keeping the LED's flash modes in the order the app set them.
+ * The host's shadow camera, which can be held by another app, also keeping the LED's flash modes in the order the app set them.
  */
 @Implements(Camera.class)
 public class RecordingCamera extends ShadowCamera {
     static final List<String> flashModes = new CopyOnWriteArrayList<>();
+    static boolean heldByAnotherApp;
+
+    @Implementation
+    protected static Camera open() {
+        if (heldByAnotherApp) throw new RuntimeException("Fail to connect to camera service");
+        return ShadowCamera.open(0);
+    }
 
     @Implementation
     protected void setParameters(Camera.Parameters parameters) {
