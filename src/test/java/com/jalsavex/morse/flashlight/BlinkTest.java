@@ -36,9 +36,8 @@ public class BlinkTest {
     }
 
     @After
-    public void stopPattern() throws InterruptedException {
+    public void stopPattern() {
         Blink.getInstance().stopThread();
-        pattern().join(5000);
     }
 
     @Test
@@ -62,7 +61,6 @@ public class BlinkTest {
         assertTrue(Blink.isStrobing);
         Blink.getInstance().stopThread();
         assertFalse(Blink.isStrobing || Blink.isBlinking);
-        pattern().join(1000);
         assertFalse(pattern().isAlive());
         assertTrue(RecordingCamera.led().length() < 10);
     }

@@ -64,9 +64,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopPattern() throws InterruptedException {
+    public void stopPattern() {
         Blink.getInstance().stopThread();
-        patternEnds();
     }
 
     @Test
@@ -211,7 +210,6 @@ public class MainActivityTest {
             // held dark 600 ms, then the first eight steps tell the messages apart
             while (RecordingCamera.flashModes.size() < 9) Thread.sleep(10);
             Blink.getInstance().stopThread();
-            patternEnds();
             String led = RecordingCamera.led();
             assertTrue(led, ("0" + app.getString(patterns[i])).startsWith(led));
         }
