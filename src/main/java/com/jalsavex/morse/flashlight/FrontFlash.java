@@ -35,8 +35,8 @@ public class FrontFlash extends AppCompatActivity {
     }
 
     private void initItems() {
-        parent = (FrameLayout) findViewById(R.id.parent);
-        offBtn = (Button) findViewById(R.id.offBtn);
+        parent = findViewById(R.id.parent);
+        offBtn = findViewById(R.id.offBtn);
     }
 
     private void getBundleExtra() {

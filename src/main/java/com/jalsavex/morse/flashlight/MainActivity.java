@@ -105,21 +105,21 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         // flash or message action runs.
         CameraHelper.getInstance().setActivityForCamera(this);
         Blink.getInstance().setActivityForBlink(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        onOffBtn = (Button) findViewById(R.id.onOffBtn);
-        sosBtn = (Button) findViewById(R.id.sos_btn);
-        myAdView = (AdView) findViewById(R.id.adView);
-        strobeCounter = (TextView) findViewById(R.id.strobe_counter);
-        frontFlash = (TextView) findViewById(R.id.front_flash);
+        toolbar = findViewById(R.id.toolbar);
+        onOffBtn = findViewById(R.id.onOffBtn);
+        sosBtn = findViewById(R.id.sos_btn);
+        myAdView = findViewById(R.id.adView);
+        strobeCounter = findViewById(R.id.strobe_counter);
+        frontFlash = findViewById(R.id.front_flash);
         setUpArrows();
     }
 
     private void setUpArrows() {
-        leftArrow = (ImageView) findViewById(R.id.left_arrow);
+        leftArrow = findViewById(R.id.left_arrow);
         leftArrow.setImageResource(R.drawable.left_arrow);
         leftArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-        rightArrow = (ImageView) findViewById(R.id.right_arrow);
+        rightArrow = findViewById(R.id.right_arrow);
         // The right arrow reuses the left arrow image turned 180 degrees.
         rightArrow.setImageResource(R.drawable.left_arrow);
         rightArrow.setRotation(180);
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                         getResources().getColor(R.color.amber),
                         getResources().getColor(R.color.deep_orange)
                 ));
-        GridView gridView = (GridView) alertLayout.findViewById(R.id.grid_view);
+        GridView gridView = alertLayout.findViewById(R.id.grid_view);
         GridAdapter adapter = new GridAdapter(MainActivity.this,
                 colorListItems);
 

@@ -32,7 +32,7 @@ public class LaunchTest {
         ResolveInfo info = pm.resolveActivity(launch, 0);
         assertEquals(MainActivity.class.getName(), info.activityInfo.name);
 
-        AppCompatActivity activity = (AppCompatActivity) Robolectric
+        AppCompatActivity activity = Robolectric
                 .buildActivity(Class.forName(info.activityInfo.name).asSubclass(AppCompatActivity.class), launch)
                 .setup().get();
 
