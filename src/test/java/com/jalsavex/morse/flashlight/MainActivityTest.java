@@ -281,7 +281,6 @@ public class MainActivityTest {
         Thread.sleep(200);
         Thread pattern = ReflectionHelpers.getField(Blink.getInstance(), "myThread");
         controller.pause().stop().destroy();
-        pattern.join(1000);
         assertFalse(pattern.isAlive());
         assertTrue(shadowOf(lit).isReleased());
     }
